@@ -48,6 +48,7 @@ public class ARTNotifications {
             IDataCursor cursor = input.getCursor();
             IData result = null;
             IDataUtil.put(cursor, "notificationName", notifName);
+            cursor.destroy();
             
             // The notification alias is used directly as the namespace node name; a missing node
             // makes getNode return null and the next line throws, which surfaces as a 400.
@@ -365,6 +366,7 @@ public class ARTNotifications {
                     IData result = Service.doInvoke(NSName.create("pub.art.notification:listAdapterPollingNotifications"), input);
                     IDataCursor iDataCursor = result.getCursor();
                     IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "notificationDataList");
+                    iDataCursor.destroy();
                     if(iDataArray != null) {
                         for(IData iData : iDataArray){
                             IDataCursor cursor2 = iData.getCursor();
@@ -373,6 +375,7 @@ public class ARTNotifications {
                             // one throws and becomes a 400.
                             if(notifName.equals(notName)){
                                 String pkgName = IDataUtil.getString(cursor2, "packageName");
+                                cursor2.destroy();
 
                                 NSNode node = Namespace.current().getNode(NSName.create(notifName));
                                 IData asData = node.getAsData();
@@ -398,6 +401,7 @@ public class ARTNotifications {
                                 // response is an empty map rather than an error.
                                 break;
                             }
+                            cursor2.destroy();
                         }
                     }
                 }
@@ -531,11 +535,13 @@ public class ARTNotifications {
 
                     IDataCursor iDataCursor = result.getCursor();
                     IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "notificationDataList");
+                    iDataCursor.destroy();
                     if(iDataArray != null) {
                         for(IData iData : iDataArray){
                             IDataCursor cursor2 = iData.getCursor();
                             String notifName = IDataUtil.getString(cursor2, "notificationNodeName");
                             String pkgName = IDataUtil.getString(cursor2, "packageName");
+                            cursor2.destroy();
                             
                             NSNode node = Namespace.current().getNode(NSName.create(notifName));
                             IData asData = node.getAsData();
@@ -610,11 +616,13 @@ public class ARTNotifications {
                     IData result = Service.doInvoke(NSName.create("pub.art.notification:listAdapterListenerNotifications"), input);
                     IDataCursor iDataCursor = result.getCursor();
                     IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "notificationDataList");
+                    iDataCursor.destroy();
                     if(iDataArray != null){
                         for(IData iData : iDataArray){
                             IDataCursor cursor2 = iData.getCursor();
                             String notifName = IDataUtil.getString(cursor2, "notificationNodeName");
                             String pkgName = IDataUtil.getString(cursor2, "packageName");
+                            cursor2.destroy();
 
                             NSNode node = Namespace.current().getNode(NSName.create(notifName));
                             IData asData = node.getAsData();
