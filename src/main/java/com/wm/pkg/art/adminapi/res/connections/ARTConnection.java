@@ -15,6 +15,7 @@ import com.wm.util.Base64;
 import com.wm.util.coder.IDataBinCoder;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,7 +224,7 @@ public class ARTConnection {
 		} catch (Exception e) {
 			// Every failure, whether from a service, a missing node or a null value, is reported
 			// as status 400 with the cause attached.
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
@@ -259,7 +260,7 @@ public class ARTConnection {
 			IData result = Service.doInvoke(NSName.create("wm.art.dev.connection:createConnectionNode"), input);
 			return new IDataMap(result);
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}	
 	}
 	
@@ -294,7 +295,7 @@ public static IDataMap stateChange(IDataMap in) throws AdminAPIException {
 				result = Service.doInvoke(NSName.create("pub.art.connection:disableConnection"), input);
 			return new IDataMap(result);
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}	
 	}
 
@@ -312,7 +313,7 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 		IDataUtil.put(cursor, "connectionAlias", conName);
 		return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.connection:deleteConnectionNode"), input));
 	} catch (Exception e) {
-		throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+		throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 	}
 }
 	
@@ -427,7 +428,7 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 			
 			return resultCM;
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 
 	}
@@ -501,7 +502,7 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 				}
 				return resultCM;
 			} catch (Exception e) {
-				throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+				throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 			}
 		}
 	 
@@ -536,7 +537,7 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 					
 					return outCM;
 				} catch (Exception e) {
-					throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+					throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 				}
 			}
 
@@ -563,7 +564,7 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 	
 			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.connection:updateConnectionNode"), input));
 		} catch (Exception e) {
-			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}
 	}
 	
