@@ -242,7 +242,7 @@ public class ARTConnection {
 		String conName = in.getAsString("connectionAlias");
 		String packageName = in.getAsString("packageName");
 		String adapterTypeName = in.getAsString("adapterTypeName");
-		String conFactoryType = in.getAsString("connectionFactoryType");;
+		String conFactoryType = in.getAsString("connectionFactoryType");
 			
 		/**
 		 * Create a connection 
@@ -257,8 +257,7 @@ public class ARTConnection {
 			IDataUtil.put(cursor, "connectionSettings",connectionPropertiesMap);
 			IDataUtil.put(cursor, "connectionManagerSettings",connectionMgrPropertiesMap);
 			
-			IData result = Service.doInvoke(NSName.create("wm.art.dev.connection:createConnectionNode"), input);
-			return new IDataMap(result);
+			return new IDataMap(Service.doInvoke(NSName.create("wm.art.dev.connection:createConnectionNode"), input));
 		} catch (Exception e) {
 			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);
 		}	
@@ -345,7 +344,6 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 					IData[] iDataArray = IDataUtil.getIDataArray(iDataCursor, "connectionDataList");
 					if(iDataArray != null){
 						for (IData iData : iDataArray) {
-							IDataMap outCM = null;
 							IDataCursor cursor2 = iData.getCursor();
 							String connName = IDataUtil.getString( cursor2, "connectionAlias" );
 							String pkgName = IDataUtil.getString( cursor2, "packageName" );
@@ -382,7 +380,7 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 								}
 								
 								IDataMap cmMap = new IDataMap(connectionNodeProperties);
-								outCM = new IDataMap();
+								IDataMap outCM = new IDataMap();
 								outCM.put("adapterTypeName", adapterTypeName);
 								outCM.put("connectionAlias", connName);
 								outCM.put("packageName", pkgName);
@@ -482,12 +480,12 @@ public static IDataMap delete(IDataMap in) throws AdminAPIException {
 						
 						// Connection manager metadata is fetched with empty input, so it does not
 						// depend on the adapter or factory type.
-						IData result1 =  Service.doInvoke(NSName.create("wm.art.dev.connection:fetchConnectionManagerMetadata"), IDataFactory.create());
-						IDataCursor iDataCursor1 = result1.getCursor();
-						IData[] iDataArray1 = IDataUtil.getIDataArray(iDataCursor1, "connectionManagerProperties");
+						IData mgrResult =  Service.doInvoke(NSName.create("wm.art.dev.connection:fetchConnectionManagerMetadata"), IDataFactory.create());
+						IDataCursor mgrIDataCursor = mgrResult.getCursor();
+						IData[] mgrIDataArray = IDataUtil.getIDataArray(mgrIDataCursor, "connectionManagerProperties");
 						IDataMap outCMP = new IDataMap();
-						if(iDataArray1 != null) {
-							for (IData iData : iDataArray1) {
+						if(mgrIDataArray != null) {
+							for (IData iData : mgrIDataArray) {
 								IDataCursor cursor2 = iData.getCursor();
 								String systemName = IDataUtil.getString( cursor2, "systemName" );
 								if(expand)
