@@ -18,7 +18,6 @@ import com.wm.pkg.art.adminapi.res.connections.ARTConnection;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -356,8 +355,7 @@ public class ARTNotifications {
             Set<Map.Entry<String, Boolean>> entrySet = adapterMap.entrySet();
             IDataMap outCM = new IDataMap();
 
-            for (Iterator<Map.Entry<String, Boolean>> iter = entrySet.iterator(); iter.hasNext();) {
-                Map.Entry<String, Boolean> entry = iter.next();
+            for (Map.Entry<String, Boolean> entry : entrySet) {
                 if(entry.getValue() && entry.getKey().equals(adapterType)){
                     IData input = IDataFactory.create();
                     IDataCursor cursor = input.getCursor();
@@ -429,8 +427,7 @@ public class ARTNotifications {
             Set<Map.Entry<String, Boolean>> entrySet = adapterMap.entrySet();
             IDataMap outCM = new IDataMap();
             
-            for (Iterator<Map.Entry<String, Boolean>> iter = entrySet.iterator(); iter.hasNext();) {
-                Map.Entry<String, Boolean> entry = iter.next();
+            for (Map.Entry<String, Boolean> entry : entrySet) {
                 if(entry.getValue() && entry.getKey().equals(adapterType)){
                     IData input = IDataFactory.create();
                     IDataCursor cursor = input.getCursor();
@@ -524,8 +521,7 @@ public class ARTNotifications {
             IDataMap resultCM = new IDataMap();
             List<IData> notList = new ArrayList<>();
 
-            for (Iterator<Map.Entry<String, Boolean>> iter = entrySet.iterator(); iter.hasNext();) {
-                Map.Entry<String, Boolean> entry = iter.next();
+            for (Map.Entry<String, Boolean> entry : entrySet) {
                 if(entry.getValue() && entry.getKey().equals(adapterType)){
                     IData input = IDataFactory.create();
                     IDataCursor cursor = input.getCursor();
@@ -606,8 +602,7 @@ public class ARTNotifications {
             IDataMap resultCM = new IDataMap();
             List<IData> notList = new ArrayList<>();
             
-            for (Iterator<Map.Entry<String, Boolean>> iter = entrySet.iterator(); iter.hasNext();) {
-                Map.Entry<String, Boolean> entry = iter.next();
+            for (Map.Entry<String, Boolean> entry : entrySet) {
                 if(entry.getValue() && entry.getKey().equals(adapterType)){
                     IData input = IDataFactory.create();
                     IDataCursor cursor = input.getCursor();
